@@ -1,0 +1,6 @@
+package com.teltalix.boulometregratuit;
+
+/**
+ * Dummy class for databinding creation
+ */
+public class DataBindingTriggerClass {}
