@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         checkCameraPermission()
 
-        viewModel.isFlashActive().observe(this){
+        viewModel.isFlashActive.observe(this){
             // The camera is built only once permission is granted, so a flash toggle that arrives
             // earlier is ignored here rather than throwing on the uninitialised lateinit.
             if (::fotoApparat.isInitialized) {

@@ -55,7 +55,7 @@ class RateAppDialog(context: Context) : Dialog(context) {
             editor.putBoolean("dontshowagain", true).apply()
             dismiss()
             // The dialog's context is kept in a local, so it is still usable after dismiss().
-            goToPlayStore(context, R.string.package_name)
+            context.goToPlayStore(R.string.package_name)
         }
     }
 }
