@@ -112,6 +112,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                         // Going back to the start clears the photo, resumes the level indicator
                         // and resets the placed dot.
                         if (it.stepEnum == StepEnum.START) {
+                            isPhotoTaken = false
                             binding.capturedImage.setImageBitmap(null)
                             binding.gyroscopIndicator.registerListener(viewModel)
                             binding.dotCustomView.resetValues()
