@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         set.applyTo(binding.layout)
     }
 
-    private fun checkCameraPermission() {
+    private fun checkCameraPermission(shouldStartFotoApparat: Boolean = false) {
         // Handle Permission granted/rejected
         var permission = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -199,11 +199,11 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                     Manifest.permission.CAMERA
                 ), CAMERA_PERMISSION)
             } else {
-                initCameraView()
+                initCameraView(shouldStartFotoApparat)
             }
         } else {
             // Pre-Marshmallow
-            initCameraView()
+            initCameraView(shouldStartFotoApparat)
         }
     }
 
@@ -215,8 +215,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             .lensPosition(back())       // we want back camera
             .build()
         fotoApparat = fotoapparat
-        // When built from the permission callback the activity is already past onStart, so the
-        // camera must be started here; on the normal path onStart starts it instead.
+        // When built from the permission callback or on the return from the settings screen the
+        // activity is already past onStart, so the camera must be started here; on the normal
+        // path onStart starts it instead.
         if (shouldStartFotoApparat) {
             fotoapparat
                 .start()
@@ -261,8 +262,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         when (requestCode) {
             REQUEST_PERMISSION_SETTING -> {
                 // After returning from settings the permission is checked again; if it is granted
-                // there, the camera is built but not started here.
-                checkCameraPermission()
+                // there, the camera is built and started here, as onStart has already run.
+                checkCameraPermission(true)
             }
         }
     }
