@@ -26,7 +26,7 @@ class MainViewModel(sharedPreferences: SharedPreferences) : ViewModel(), Gyrosco
         // Debouncing 300 ms keeps a tilt that jitters across the circle edge from flipping steps
         // repeatedly.
         stepEnumPublishSubject.debounce(300L, TimeUnit.MILLISECONDS)
-                .takeWhile { it.ordinal <= StepEnum.TAKE_PHOTO.ordinal }
+                .filter { step.value!!.ordinal <= StepEnum.TAKE_PHOTO.ordinal }
                 .filter { it != step.value }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { se ->

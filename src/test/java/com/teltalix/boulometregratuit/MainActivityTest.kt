@@ -136,6 +136,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun aCrossingStillInTheDebounceWhenThePhotoIsTakenDoesNotAbortTheMeasure() {
+        tilt(0f, 0f)
+        activity.viewModel.onCircleChanged(false, true)
+        click(binding.takePhoto)
+        time.advanceTimeBy(300, TimeUnit.MILLISECONDS)
+        settle()
+        assertEquals(activity.getString(R.string.place_jack), panelText())
+    }
+
+    @Test
     fun takingThePhotoShowsItUprightAndMovesToPlaceTheJack() {
         takePhoto()
         val photo = photo()!!
