@@ -60,7 +60,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_NORMAL)
 
         binding.gyroscopIndicator.registerListener(viewModel)
 
@@ -303,6 +302,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     override fun onStart() {
         super.onStart()
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_NORMAL)
         // The camera does not exist until permission is granted, so starting it is skipped while
         // the permission request is still pending.
         if (::fotoApparat.isInitialized) {
@@ -312,6 +312,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     override fun onStop() {
         super.onStop()
+        sensorManager.unregisterListener(this)
         if (::fotoApparat.isInitialized) {
             fotoApparat.stop()
         }

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
@@ -41,13 +42,15 @@ class MainActivityTest {
 
     /** Drives the 300 ms debounce of the level indicator. */
     private val time = TestScheduler()
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var binding: ActivityMainBinding
 
     @Before
     fun launch() {
         RxJavaPlugins.setComputationSchedulerHandler { time }
-        activity = StartApp.launch().get()
+        controller = StartApp.launch()
+        activity = controller.get()
         binding = activity.binding
     }
 
@@ -56,9 +59,11 @@ class MainActivityTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
+    private fun sensorManager() = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+
     /** A rotation-vector reading; its first two values place the ball, 0 at the centre. */
     private fun tilt(x: Float, y: Float) {
-        val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val sensorManager = sensorManager()
         val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
         shadowOf(sensorManager).sendSensorEventToListeners(
             SensorEventBuilder.newBuilder(sensor, floatArrayOf(x, y, 0f, 1f)).build())
@@ -119,6 +124,15 @@ class MainActivityTest {
         assertTrue(binding.validateJackText.top >= binding.layout.height)
         tilt(0.5f, 0f)
         showsStart()
+    }
+
+    @Test
+    fun theRotationSensorIsListenedToOnlyWhileTheScreenIsStarted() {
+        assertTrue(shadowOf(sensorManager()).hasListener(activity))
+        controller.pause().stop()
+        assertFalse(shadowOf(sensorManager()).hasListener(activity))
+        controller.restart().resume()
+        assertTrue(shadowOf(sensorManager()).hasListener(activity))
     }
 
     @Test
