@@ -83,7 +83,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                 it == MainState.RateAppDialog -> {
                     RateAppDialog(this).show()
                 }
-                it == MainState.TakePhoto -> {
+                // Without the camera permission there is no camera, so nothing is taken.
+                it == MainState.TakePhoto && ::fotoApparat.isInitialized -> {
                     // Take photo settings
 
                     isPhotoTaken = true

@@ -128,6 +128,9 @@ class DialogsTest {
         StartApp.answerCameraRequest(activity, PackageManager.PERMISSION_DENIED)
         assertNotSame(request, shadowOf(activity).lastRequestedPermission)
         assertNull(ShadowDialog.getLatestDialog())
+        activity.binding.takePhoto.performClick()
+        idle()
+        assertNull(activity.binding.capturedImage.drawable)
     }
 
     @Test
