@@ -22,8 +22,8 @@ fun View.show(animate: Boolean = false) {
 
 fun View.hide(animate: Boolean = false) {
     if (animate) {
-        // Visibility is set to GONE right after starting the animation, so the slide-out may not
-        // be visible.
+        // Visibility is set to GONE right after starting the animation; the parent still draws a
+        // child while it animates, so the slide-out is seen.
         this.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out))
         this.visibility = View.GONE
     } else {

@@ -2,6 +2,7 @@ package com.teltalix.boulometregratuit.dialogs
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.widget.Button
@@ -17,7 +18,7 @@ class RateAppDialog(context: Context) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.rate_app_dialog)
-        window?.setBackgroundDrawable(ColorDrawable(android.R.color.transparent))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val negativeButton = findViewById<Button>(R.id.rate_dialog_negative)
         val positiveButton = findViewById<Button>(R.id.rate_dialog_positive)
 

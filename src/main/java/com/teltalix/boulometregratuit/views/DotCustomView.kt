@@ -63,11 +63,10 @@ class DotCustomView : View {
             MotionEvent.ACTION_MOVE -> {
                 this.alpha = 0.6f
                 if (mActualStep == Step.STEP_PLACE_JACK) {
-                    // Raw screen coordinates are used, not view-relative ones, offset by 150 px;
-                    // this only lines up with the finger when the view sits near the screen
-                    // origin.
-                    currentX = motionEvent.rawX - 150
-                    currentY = motionEvent.rawY - 150
+                    // The dot follows the finger 150 px up and to the left, in this view's
+                    // coordinates.
+                    currentX = motionEvent.x - 150
+                    currentY = motionEvent.y - 150
                 } else if (mActualStep == Step.STEP_GROW_CIRCLE) {
                     // Radius is half the finger's screen Y, e.g. a finger at rawY 800 gives radius
                     // 400.
