@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.transition.AutoTransition
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
 import androidx.transition.TransitionManager
@@ -127,7 +128,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     private fun showPanel(stepEnum: StepEnum, callback: () -> Unit = {}) {
         val set = ConstraintSet()
-        val transition = androidx.transition.AutoTransition()
+        val transition = AutoTransition()
 
         transition.addListener(object: TransitionListenerAdapter() {
             override fun onTransitionEnd(transition: Transition) {
@@ -160,7 +161,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     private fun hidePanel(callback: () -> Unit = {}) {
         val set = ConstraintSet()
-        val transition = androidx.transition.AutoTransition()
+        val transition = AutoTransition()
 
         transition.addListener(object: TransitionListenerAdapter() {
             override fun onTransitionEnd(transition: Transition) {
@@ -208,18 +209,17 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     }
 
     private fun initCameraView(shouldStartFotoApparat: Boolean = false) {
-        val fotoapparat = Fotoapparat
+        fotoApparat = Fotoapparat
             .with(this)
             .into(binding.cameraView)           // view which will draw the camera preview
             .previewScaleType(ScaleType.CenterCrop) // we want the preview to fill the view
             .lensPosition(back())       // we want back camera
             .build()
-        fotoApparat = fotoapparat
         // When built from the permission callback or on the return from the settings screen the
         // activity is already past onStart, so the camera must be started here; on the normal
         // path onStart starts it instead.
         if (shouldStartFotoApparat) {
-            fotoapparat
+            fotoApparat
                 .start()
         }
     }
