@@ -25,7 +25,6 @@ class RateAppDialog(context: Context) : Dialog(context) {
         // Impossible de fermer le dialogue en appuyant en dehors
         setCanceledOnTouchOutside(false)
 
-        val context = this.context
         val preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE)
         val editor = preferences.edit()
         // Missing key means the first showing, so the negative button starts as "later".
@@ -55,7 +54,6 @@ class RateAppDialog(context: Context) : Dialog(context) {
             // store cannot open.
             editor.putBoolean("dontshowagain", true).apply()
             dismiss()
-            // The dialog's context is kept in a local, so it is still usable after dismiss().
             context.goToPlayStore(R.string.package_name)
         }
     }
