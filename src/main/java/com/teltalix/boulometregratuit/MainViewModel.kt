@@ -39,10 +39,10 @@ class MainViewModel(sharedPreferences: SharedPreferences) : ViewModel(), Gyrosco
             val editor = sharedPreferences.edit()
             // Example: with a stored count of 2, this becomes 3 and the prompt fires, and again on
             // every later launch.
-            val i = sharedPreferences.getInt("launch_count", 0) + 1
-            editor.putInt("launch_count", i)
+            val launchCount = sharedPreferences.getInt("launch_count", 0) + 1
+            editor.putInt("launch_count", launchCount)
             editor.apply()
-            if (i >= LAUNCHES_UNTIL_PROMPT) dispatch.value = MainState.RateAppDialog
+            if (launchCount >= LAUNCHES_UNTIL_PROMPT) dispatch.value = MainState.RateAppDialog
         }
     }
 
